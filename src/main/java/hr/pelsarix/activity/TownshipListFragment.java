@@ -1,0 +1,40 @@
+package hr.pelsarix.activity;
+
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.activeandroid.query.From;
+import com.activeandroid.query.Select;
+
+import hr.pelsarix.list.FilterableAdapter;
+import hr.pelsarix.adapter.TownshipAdapter;
+import hr.pelsarix.fragment.BaseListFragment;
+import hr.pelsarix.model.Township;
+
+/**
+ * Top-level list of all townships, sorted by name using localized collation.
+ */
+public final class TownshipListFragment extends BaseListFragment {
+	public TownshipListFragment() {
+		// The loader is not retained between instances.
+		retainLoader = false;
+	}
+
+	@Override
+	public final From createQuery() {
+		return new Select()
+				.all()
+				.from(Township.class)
+				.orderBy("Naziv COLLATE LOCALIZED ASC");
+	}
+
+	@Override
+	public final void onItemClick(final FilterableAdapter adapter) {
+		final FilterableAdapter a = (TownshipAdapter) adapter;
+
+		final Intent intent = new Intent(getActivity(), PlaceActivity.class);
+		// Opens the places of the chosen township.
+		intent.putExtra("EXTRA_TOWNSHIP", (Parcelable) a.item);
+		startActivity(intent);
+	}
+}
