@@ -24,7 +24,7 @@ import java.util.List;
  * Liste klijenata
  * 
  **/
-public final class ClientListFragment extends BaseListFragment {
+public final class ClientListFragment extends BaseListFragment<ClientAdapter> {
 
 	/**
 	 * The filter is kept in the arguments as the enum name and starts as ALL.
@@ -180,7 +180,7 @@ public final class ClientListFragment extends BaseListFragment {
 			if (binder instanceof ClientAdapter && virman != null) {
 				ClientAdapter clientAdapter = (ClientAdapter) binder;
 
-				clientAdapter.setClient(virman.getClient());
+				clientAdapter.setItem(virman.getClient());
 
 				adapter.notifyDataSetInvalidated();
 

@@ -27,7 +27,7 @@ import hr.pelsarix.drivesync.ExportJob;
 import hr.pelsarix.drivesync.NetworkCheckTask;
 import hr.pelsarix.fragment.ConfirmDialogFragment;
 import hr.pelsarix.fragment.DialogResultListener;
-import hr.pelsarix.fragment.JobFragment;
+import hr.pelsarix.fragment.WorkingDialogFragment;
 import hr.pelsarix.kommob.R;
 import hr.pelsarix.loader.ReloadOnStartLoader;
 import hr.pelsarix.model.Order;
@@ -220,7 +220,7 @@ public final class DayReportFragment extends SherlockFragment implements LoaderC
 			list.add(new DayCloseTask(getActivity().getApplicationContext(), time, getString(R.string.save_ok)));
 			list.add(new AlertTask(getActivity().getApplicationContext()));
 
-			final JobFragment jobFragment = JobFragment.newInstance(true, list);
+			final WorkingDialogFragment jobFragment = WorkingDialogFragment.newInstance(true, list);
 			jobFragment.show(activity.getSupportFragmentManager(), "SaveJob");
 		}
 	}

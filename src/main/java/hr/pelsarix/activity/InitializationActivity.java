@@ -208,8 +208,8 @@ public class InitializationActivity extends BaseActivity {
 				if (resultCode == RESULT_OK) {
 					init(null);
 				} else {
-					startActivityForResult(com.google.android.gms.common.a_2.a(DriveHelper.credential.d,
-							new String[] { "com.google" }), REQUEST_ACCOUNT_PICKER);
+					startActivityForResult(com.google.android.gms.common.AccountPicker.newChooseAccountIntent(DriveHelper.credential.getSelectedAccount(), null,
+							new String[] { "com.google" }, false, null, null, null, null), REQUEST_ACCOUNT_PICKER);
 				}
 			}
 
@@ -356,12 +356,12 @@ public class InitializationActivity extends BaseActivity {
 
 		boolean valid = true;
 
-		int isPsAvailable = com.google.android.gms.common.b.a(this);
+		int isPsAvailable = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		if (isPsAvailable != 0) {
 
-			if (com.google.android.gms.common.b.b(isPsAvailable)) {
-				Dialog errorDialog = com.google.android.gms.common.b.a(isPsAvailable, this);
+			if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(isPsAvailable)) {
+				Dialog errorDialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(isPsAvailable, this, REQUEST_GOOGLE_PLAY_SERVICES);
 				errorDialog.show();
 			} else {
 				Toast.makeText(this, "This device is not supported.", Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class InitializationActivity extends BaseActivity {
 		if (valid) {
 
 			try {
-				startActivityForResult(com.google.android.gms.common.a_2.a(null, new String[] { "com.google" }),
+				startActivityForResult(com.google.android.gms.common.AccountPicker.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null, null, null),
 						REQUEST_ACCOUNT_PICKER);
 			} catch (Throwable e) {
 				e.printStackTrace();

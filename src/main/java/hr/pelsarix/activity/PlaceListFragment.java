@@ -16,7 +16,7 @@ import hr.pelsarix.model.Township;
 /**
  * Lists the places of one township, sorted by name using localized collation.
  */
-public final class PlaceListFragment extends BaseListFragment {
+public final class PlaceListFragment extends BaseListFragment<PlaceAdapter> {
 	/**
 	 * Use this factory: createQuery reads the township from these arguments.
 	 */

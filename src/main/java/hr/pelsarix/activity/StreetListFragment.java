@@ -16,7 +16,7 @@ import hr.pelsarix.model.Street;
 /**
  * Lists the streets of one place, sorted by name using localized collation.
  */
-public final class StreetListFragment extends BaseListFragment {
+public final class StreetListFragment extends BaseListFragment<StreetAdapter> {
 	/**
 	 * Use this factory: createQuery and onItemClick both read the place from these arguments.
 	 */

@@ -14,7 +14,7 @@ import hr.pelsarix.model.Township;
 /**
  * Top-level list of all townships, sorted by name using localized collation.
  */
-public final class TownshipListFragment extends BaseListFragment {
+public final class TownshipListFragment extends BaseListFragment<TownshipAdapter> {
 	public TownshipListFragment() {
 		// The loader is not retained between instances.
 		retainLoader = false;

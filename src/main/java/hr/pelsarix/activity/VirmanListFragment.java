@@ -38,7 +38,7 @@ import java.util.List;
  * Liste virmana klijenta
  * 
  **/
-public final class VirmanListFragment extends BaseListFragment {
+public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAdapter> {
 
 	public VirmanListFragment() {
 		// notificiraj adapter nakon dohvata nove liste...
@@ -150,7 +150,7 @@ public final class VirmanListFragment extends BaseListFragment {
 
 				CheckableVirmanAdapter virmanAdapter = (CheckableVirmanAdapter) ((ItemAdapter) getListAdapter()).getRow(position);
 
-				virmanAdapter.model.storno(getActivity());
+				virmanAdapter.item.storno(getActivity());
 
 				reload();
 
@@ -205,7 +205,7 @@ public final class VirmanListFragment extends BaseListFragment {
 
 				CheckableVirmanAdapter virmanAdapter = (CheckableVirmanAdapter) ((ItemAdapter) getListAdapter()).getRow(info.position);
 
-				Virman virman = virmanAdapter.model;
+				Virman virman = virmanAdapter.item;
 
 				// Only paid orders get this context menu; unpaid rows show none.
 				if (virman.isPayed()) {

@@ -3,8 +3,9 @@ package hr.pelsarix.drivesync;
 import android.accounts.Account;
 import android.content.Context;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
-import com.google.api.client.a.ab;
+import com.google.api.client.http.HttpTransport;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -21,7 +22,7 @@ import java.io.IOException;
  */
 public final class DriveHelper {
 	public static Drive driveService;
-	public static com.google.api.client.googleapis.b.a.b.a.a_2 credential;
+	public static com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential credential;
 
     /**
      * Escapes a value for use inside a single-quoted Drive query string.
@@ -64,7 +65,7 @@ public final class DriveHelper {
         parents.add(new ParentReference().setId(folderId));
         body.setParents(parents);
 
-		com.google.api.client.a.d contentStream = new com.google.api.client.a.d("text/plain", content);
+		com.google.api.client.http.ByteArrayContent contentStream = new com.google.api.client.http.ByteArrayContent("text/plain", content);
 
         File file = driveService.files().insert(body, contentStream).execute();
         return file;
@@ -83,12 +84,12 @@ public final class DriveHelper {
         for (String s : scopes) {
             sb.append(' ').append(s);
         }
-        credential = new com.google.api.client.googleapis.b.a.b.a.a_2(appContext, sb.toString());
+        credential = new com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential(appContext, sb.toString());
         
         // An empty account name sets credential but leaves driveService as it was.
         if(accountName.length() > 0) {
             Account account = null;
-            Account[] availableAccounts = credential.c.a();
+            Account[] availableAccounts = credential.getAllAccounts();
             for (Account acc : availableAccounts) {
         		if (accountName.equals(acc.name)) {
         			account = acc;
@@ -98,7 +99,7 @@ public final class DriveHelper {
         	// An exact name match is tried first and a case-insensitive one only as a fallback. If
         	// neither matches, ConversionException is thrown.
         	if (account == null) {
-            	for (Account acc : credential.c.a()) {
+            	for (Account acc : credential.getAllAccounts()) {
             		if (accountName.equalsIgnoreCase(acc.name)) {
             			account = acc;
             			break;
@@ -108,16 +109,17 @@ public final class DriveHelper {
             		throw new ConversionException();
             	}
         	}
-        	credential.a(accountName);
+        	credential.setSelectedAccountName(account.name);
             // One of two HTTP transports is chosen by API level, with 9 as the cut-off.
-            ab transport = Build.VERSION.SDK_INT >= 9?  
-            						  new com.google.api.client.a.b.c():
-            						  new com.google.api.client.a.a.c();
+            HttpTransport transport = Build.VERSION.SDK_INT >= 9?  
+            						  new com.google.api.client.http.javanet.NetHttpTransport():
+            						  new com.google.api.client.http.apache.ApacheHttpTransport();
             driveService = new com.google.api.services.drive.Drive.Builder(
                     transport,
-                    new com.google.api.client.json.a.a_2(),
+                    new com.google.api.client.json.jackson.JacksonFactory(),
                     credential).
-                    setApplicationName(context.getString(R.string.app_name)).build();
+                    setApplicationName(context.getString(R.string.app_name)).
+                    setRootUrl(PreferenceManager.getDefaultSharedPreferences(appContext).getString("drive_root_url", Drive.DEFAULT_ROOT_URL)).build();
         }
     }
 

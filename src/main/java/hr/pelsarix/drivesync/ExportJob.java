@@ -158,7 +158,7 @@ public final class ExportJob extends ProgressTask {
             				"status", "ok"), new byte[] { 'O', 'K' });
             return true;
         }
-        catch(com.google.api.client.googleapis.b.a.b.a.e e) {
+        catch(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             this.setTitle("Nemate ovlaštenja.");
             e.printStackTrace();
         }
@@ -204,20 +204,20 @@ public final class ExportJob extends ProgressTask {
 		        		body.setTitle(this.buildFileName(spec.fileName, "txt"));
 		        		body.setMimeType("text/plain");
 		        		body.setParents(Arrays.asList(new ParentReference[] { new ParentReference().setId(this.companyId) }));
-		        		DriveHelper.driveService.files().insert(body, new com.google.api.client.a.h("text/plain", localFile)).execute();
+		        		DriveHelper.driveService.files().insert(body, new com.google.api.client.http.FileContent("text/plain", localFile)).execute();
 		        	} else {
 		        		String md5 = computeMd5(localFile);
 		        		// If the local hash cannot be computed, an upload is forced; matching
 		        		// hashes skip the upload.
 		        		if(md5 == null || !md5.equalsIgnoreCase(file.getMd5Checksum())) {
 		                    String fileId = file.getId();
-		                    DriveHelper.driveService.files().update(fileId, file, new com.google.api.client.a.h("text/plain", localFile)).execute();
+		                    DriveHelper.driveService.files().update(fileId, file, new com.google.api.client.http.FileContent("text/plain", localFile)).execute();
 		                } else {
 		                    Log.i("SaveJobExt", String.format("Datoteka %s je već na serveru", this.buildFileName(spec.fileName, "txt")));
 		                }
 		        	}
 		        }
-		        catch(com.google.api.client.googleapis.b.a.b.a.e e) {
+		        catch(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 		            // A failure on one spec sets the title, but the loop moves on to the next spec
 		            // and the status file is still attempted.
 		            this.setTitle("Nemate ovlaštenja.");
@@ -242,7 +242,7 @@ public final class ExportJob extends ProgressTask {
 		        PreferenceManager.getDefaultSharedPreferences(this.context).edit().remove("EXTRA_SAVE_TIMESTAMP").commit();
 		    }
 
-		} catch(com.google.api.client.googleapis.b.a.b.a.e e) {
+		} catch(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             this.setTitle("Nemate ovlaštenja.");
             e.printStackTrace();
 		} catch (Throwable e) {

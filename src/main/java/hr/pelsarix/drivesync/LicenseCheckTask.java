@@ -86,9 +86,9 @@ public final class LicenseCheckTask extends ProgressTask {
 	        		   .putString("company_id", this.companyId)
 	        		   .putString("google_acc_name", this.accountName)
 	        		   .commit();
-		} catch (com.google.api.client.googleapis.b.a.b.a.e e) {
+		} catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
 			// No title is set here; the caller is expected to start this intent.
-			this.resultIntent = e.c();
+			this.resultIntent = e.getIntent();
 		} catch (LicenseException e) {
 		    this.setTitle(e.getMessage());
 		} catch (IOException e) {

@@ -51,7 +51,7 @@ public class SyncTableTask extends ProgressTask {
         this.sendProgressMessage(this.context.getString(R.string.sync_info, this.label));
         try {
             file = DriveHelper.findFile(this.folderId, this.fileName);
-        } catch (com.google.api.client.googleapis.b.a.b.a.e e) {
+        } catch (com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
             this.setTitle("Nemate ovlaštenja. Pokrenite inicijalizaciju.");
             e.printStackTrace();
             return;
@@ -79,10 +79,10 @@ public class SyncTableTask extends ProgressTask {
             try {
                 Class<? extends ModelExt> modelClass = this.modelClass;
                 if (file != null && file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
-                    com.google.api.client.a.j request = new com.google.api.client.a.j(file.getDownloadUrl());
+                    com.google.api.client.http.GenericUrl request = new com.google.api.client.http.GenericUrl(file.getDownloadUrl());
                     recordsProcessed = CsvImporter.importCsv(
                             modelClass,
-                            DriveHelper.driveService.getRequestFactory().a(request).a().a(),
+                            DriveHelper.driveService.getRequestFactory().buildGetRequest(request).execute().getContent(),
                             this.columns);
 
                     Log.i("SYNC",

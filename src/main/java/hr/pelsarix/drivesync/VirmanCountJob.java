@@ -33,7 +33,7 @@ public final class VirmanCountJob extends ProgressTask {
 	private List<ClientVirmanCount> loadClientVirmanCounts() {
 		Cursor c = Cache.openDatabase().rawQuery(
 				"select Klijent, count(*) from Uplatnice where Status = ? group by Klijent",
-				new String[] { OrderStatus.PAID.toString() });
+				new String[] { OrderStatus.D.toString() });
 		
 		List<ClientVirmanCount> result = new ArrayList<ClientVirmanCount>();
 		try {

@@ -22,10 +22,10 @@ import com.activeandroid.Model;
 import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.From;
 
-import hr.pelsarix.adapter.FilterableAdapter;
-import hr.pelsarix.adapter.ItemAdapter;
-import hr.pelsarix.adapter.ItemBinding;
-import hr.pelsarix.adapter.ModelListAdapter;
+import hr.pelsarix.list.FilterableAdapter;
+import hr.pelsarix.list.ItemAdapter;
+import hr.pelsarix.list.ItemBinding;
+import hr.pelsarix.list.ModelListAdapter;
 import hr.pelsarix.kommob.R;
 import hr.pelsarix.loader.CachedResultLoader;
 import hr.pelsarix.model.ModelExt;
@@ -93,9 +93,13 @@ public abstract class BaseListFragment<T extends FilterableAdapter<? extends Mod
 
 	public abstract From createQuery();
 
-	public abstract void onItemClicked(T item);
+	public void onItemClick(FilterableAdapter item) {
+	};
 
-	public void onItemClickedAt(T item, int pos) {
+	public void onItemClick(FilterableAdapter item, int pos) {
+	};
+
+	public void onItemRemoved(FilterableAdapter item) {
 	};
 
 	@Override
@@ -161,7 +165,7 @@ public abstract class BaseListFragment<T extends FilterableAdapter<? extends Mod
 						((CheckableItem) item).setCheckListener(fragment);
 					item.bind(modelExt);
 					list.add(item);
-				} catch (InstantiationException e) {
+				} catch (java.lang.InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
@@ -257,8 +261,8 @@ public abstract class BaseListFragment<T extends FilterableAdapter<? extends Mod
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		onItemClicked((T) adapter.getItemAt(position));
-		onItemClickedAt((T) adapter.getItemAt(position), position);
+		onItemClick((T) adapter.getItemAt(position));
+		onItemClick((T) adapter.getItemAt(position), position);
 
 		// After a pick, the search view is collapsed and its query cleared.
 		if (searchMenuItem != null)

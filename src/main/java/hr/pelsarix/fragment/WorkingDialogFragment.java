@@ -89,7 +89,7 @@ public final class WorkingDialogFragment extends SherlockDialogFragment
 						Bundle args = getArguments().getBundle("x_args." + i);
 						t.setExtras(args);
 						tasks.add(t);
-					} catch (InstantiationException e) {
+					} catch (java.lang.InstantiationException e) {
 						e.printStackTrace();
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
@@ -181,7 +181,7 @@ public final class WorkingDialogFragment extends SherlockDialogFragment
 	}
 
 	private void showResult(final String[] pData) {
-		dismissAllowingStateLoss();
+		dismiss();
 		if (pData != null) {
 			// pData is either {messages, null} on success or {null, errorTitle} on failure. A null
 			// pData means no task reported anything.

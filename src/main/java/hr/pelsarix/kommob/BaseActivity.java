@@ -17,7 +17,7 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle state) {
+	protected void onCreate(Bundle state) {
 		super.onCreate(state);
 
 		SharedPreferences sharedPrefs = PreferenceManager

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import com.activeandroid.query.Count;
 import com.activeandroid.query.Select;
 import com.activeandroid.query.Update;
-import com.google.api.client.googleapis.b.a.b.a.e;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.ByteArrayContent;
 import com.google.api.services.drive.model.File;
 
@@ -124,7 +124,7 @@ public class RealtimeService extends IntentService {
 			new Update(Order.class).set("rtBackup = 1").where("Id = ? and savedTime = ?",
 					order.getId(), order.savedTime).execute();
 
-		} catch (e e) {
+		} catch (UserRecoverableAuthIOException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -137,7 +137,7 @@ public class RealtimeService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Context ctx = getApplicationContext();
 		// While offline, no alarm is scheduled; the enabled receiver restarts the service later.
-		if (!NetworkUtils.isConnected(ctx)) {
+		if (!NetworkUtils.isOnline(ctx)) {
 
 			// no network, wait for the connection receiver
 			ComponentName receiver = new ComponentName(ctx,

@@ -46,7 +46,7 @@ public abstract class CachedResultLoader<D> extends AsyncTaskLoader<D> {
      * Handles a request to completely reset the Loader.
      */
     @Override
-    public void onReset() {
+    protected void onReset() {
         // Ensure the loader is stopped.
         super.onReset();
         onStopLoading();
@@ -61,7 +61,7 @@ public abstract class CachedResultLoader<D> extends AsyncTaskLoader<D> {
      * Handles a request to start the Loader.
      */
     @Override
-    public void onStartLoading() {
+    protected void onStartLoading() {
         if (result != null) {
             // If we currently have a result available, deliver it immediately.
             deliverResult(result);

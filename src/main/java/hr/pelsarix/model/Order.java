@@ -42,7 +42,7 @@ public class Order extends ModelExt implements Parcelable {
      * New orders default to PAID and to not yet backed up.
      */
     @Column(name = "Status", index = true)
-    public OrderStatus status = OrderStatus.PAID;
+    public OrderStatus status = OrderStatus.D;
 
     @Column(name = "rtBackup", index = true)
     public Boolean rtBackuped = false;
