@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
@@ -25,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -44,12 +40,7 @@ public class BrowseTest {
 	/** Imports the fixture by the home sync, then taps "townships" and walks to Grad Zagreb / Zagreb / Ilica. */
 	private BuildingActivity building() throws Exception {
 		fixture.behindLicence().imports();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
-		home.findViewById(R.id.button_sync).performClick();
-		Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		HomeActivity home = fixture.sync();
 		((ViewGroup) ((ViewGroup) home.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).performClick();
 		Activity a = next(home);
 		assertEquals(Arrays.asList("Grad Zagreb", "Općina Brdovec"), rows(a, 2));

@@ -45,12 +45,7 @@ public class CloseDayTest {
 	/** Syncs the fixture's data, pays 5000 and 5003, pays and revokes 5002, opens the close-day screen. */
 	private CloseDayActivity closeDayWithPayments() throws Exception {
 		fixture.behindLicence().imports();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
-		home.findViewById(R.id.button_sync).performClick();
-		Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		HomeActivity home = fixture.sync();
 		ShadowToast.reset();
 		for (long id : new long[] { 5000, 5003, 5002 })
 			virman(id).payIt(fixture.app);

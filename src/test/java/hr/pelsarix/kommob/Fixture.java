@@ -4,18 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import drive.DriveServer;
+
+import hr.pelsarix.drivesync.DriveHelper;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A company's Drive tree (Import, Export, RealTime) served by the Drive stand-in, the app's Drive
@@ -41,6 +48,9 @@ public final class Fixture {
 		exportDir.mkdirs();
 		realtimeDir.mkdirs();
 		drive = new DriveServer(root);
+		// a fresh process: Drive is not set up yet
+		DriveHelper.driveService = null;
+		DriveHelper.credential = null;
 		prefs().edit().putString("drive_root_url", drive.start()).commit();
 	}
 
@@ -84,6 +94,18 @@ public final class Fixture {
 		write(importDir, "Virman.txt", "Id;Klijent;Iznos;PNB2", "5000;1000;125,50;2024-01", "5001;1000;100,00;2024-02",
 				"5002;1001;80,00;2024-01", "5003;1003;42,00;2024-01");
 		return this;
+	}
+
+	/** The home screen's sync, confirmed, run to its end (a toast, or the error dialog). */
+	public HomeActivity sync() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
+		home.findViewById(R.id.button_sync).performClick();
+		Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screen.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SyncJob") == null
+				&& (ShadowToast.getTextOfLatestToast() != null || home.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null));
+		return home;
 	}
 
 	public void stop() {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -25,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
@@ -41,16 +37,6 @@ public class OrderListTest {
 		fixture.stop();
 	}
 
-	private HomeActivity sync() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
-		home.findViewById(R.id.button_sync).performClick();
-		Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		return home;
-	}
-
 	private void pay(long id) {
 		new Select().from(Virman.class).where("Id = ?", id).<Virman>executeSingle().payIt(fixture.app);
 	}
@@ -58,7 +44,7 @@ public class OrderListTest {
 	@Test
 	public void ordersListPaidClientsWithSummedAmountsUnderStreetHeaders() throws Exception {
 		fixture.behindLicence().imports();
-		HomeActivity home = sync();
+		HomeActivity home = fixture.sync();
 		pay(5003);
 		Thread.sleep(5);
 		pay(5000);

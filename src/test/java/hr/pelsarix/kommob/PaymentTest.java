@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -45,11 +44,7 @@ public class PaymentTest {
 	@Before
 	public void sync() throws Exception {
 		fixture.behindLicence().imports();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
-		home.findViewById(R.id.button_sync).performClick();
-		confirm(true);
-		Screen.waitFor(() -> home.getString(R.string.sync_ok).equals(ShadowToast.getTextOfLatestToast()));
+		fixture.sync();
 		while (shadowOf(fixture.app).getNextStartedService() != null);
 	}
 

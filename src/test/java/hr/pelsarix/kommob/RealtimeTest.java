@@ -16,7 +16,6 @@ import android.os.Looper;
 
 import com.activeandroid.query.Count;
 
-import hr.pelsarix.drivesync.DriveHelper;
 import hr.pelsarix.model.Order;
 import hr.pelsarix.model.OrderStatus;
 import hr.pelsarix.utils.DBDate;
@@ -48,9 +47,6 @@ public class RealtimeTest {
 	@Before
 	public void setUp() {
 		fixture.behindLicence();
-		// a fresh process: the service sets Drive up itself
-		DriveHelper.driveService = null;
-		DriveHelper.credential = null;
 	}
 
 	@After

@@ -70,7 +70,6 @@ public class StartTest {
 	public void behindTheLicenceItSetsUpDriveAndTitlesItself() throws Exception {
 		fixture.behindLicence();
 		rows();
-		DriveHelper.driveService = null;
 		HomeActivity home = launch();
 		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
 		assertNotNull(DriveHelper.driveService);

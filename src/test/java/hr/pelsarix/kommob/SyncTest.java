@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
 import com.activeandroid.query.Select;
 
@@ -19,9 +17,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,21 +33,10 @@ public class SyncTest {
 		fixture.stop();
 	}
 
-	private HomeActivity sync() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Screen.waitFor(() -> home.findViewById(R.id.button_sync).isEnabled());
-		home.findViewById(R.id.button_sync).performClick();
-		Screen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screen.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("SyncJob") == null
-				&& (ShadowToast.getTextOfLatestToast() != null || home.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null));
-		return home;
-	}
-
 	@Test
 	public void syncImportsTheFilesAndUpdatesTheTitle() throws Exception {
 		fixture.behindLicence().imports();
-		HomeActivity home = sync();
+		HomeActivity home = fixture.sync();
 		assertEquals(home.getString(R.string.sync_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals("Marić Petar - Komunalac d.o.o. ", home.getTitle().toString());
 		assertEquals(2, new Select().from(Township.class).execute().size());
@@ -67,14 +52,14 @@ public class SyncTest {
 	public void aMissingFileEndsInTheErrorDialog() throws Exception {
 		fixture.behindLicence().imports();
 		new File(fixture.importDir, "Ulica.txt").delete();
-		HomeActivity home = sync();
+		HomeActivity home = fixture.sync();
 		assertTrue(Screen.describe(home).contains("Ne mogu pronaći datoteku (Ulica.txt) na serveru."));
 	}
 
 	@Test
 	public void resyncSkipsUnchangedFilesDeletesInactiveRowsAndRecountsUnpaid() throws Exception {
 		fixture.behindLicence().imports();
-		sync().finish();
+		fixture.sync().finish();
 		Township.delete(Township.class, 1);
 		fixture.write(fixture.importDir, "Mjesto.txt", "Id;Naziv;Opcina", "10;Zagreb;1");
 		fixture.write(fixture.importDir, "Klijent.txt", "Id;Sifra;Prezime;Ime;Adresa;Kbr;KbrA;BrVirmana",
@@ -83,7 +68,7 @@ public class SyncTest {
 		new Select().from(Virman.class).where("Id = ?", 5000).<Virman>executeSingle().payIt(fixture.app);
 		ShadowToast.reset();
 
-		sync();
+		fixture.sync();
 
 		assertNull(Township.load(Township.class, 1));
 		assertEquals(1, new Select().from(Place.class).execute().size());
