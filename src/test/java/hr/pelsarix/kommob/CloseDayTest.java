@@ -67,15 +67,6 @@ public class CloseDayTest {
 		return new Select().from(Virman.class).where("Id = ?", id).executeSingle();
 	}
 
-	private String error(CloseDayActivity screen) throws Exception {
-		Screen.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Screen.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("MessageFragment") == null);
-		return message;
-	}
-
 	@Test
 	public void closeDayExportsPaidOrdersAndDeletesThem() throws Exception {
 		CloseDayActivity screen = closeDayWithPayments();
@@ -122,12 +113,12 @@ public class CloseDayTest {
 		android.net.NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		shadowOf(screen).clickMenuItem(R.id.action_save);
-		assertEquals("Trenutno nema veze prema Internetu.", error(screen));
+		assertEquals("Trenutno nema veze prema Internetu.", Screen.errorMessage(screen));
 
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertTrue(fixture.exportDir.delete());
 		shadowOf(screen).clickMenuItem(R.id.action_save);
-		assertEquals("Došlo je do pogreške prilikom zapisivanja datoteke status. Pokušajte ponovno!", error(screen));
+		assertEquals("Došlo je do pogreške prilikom zapisivanja datoteke status. Pokušajte ponovno!", Screen.errorMessage(screen));
 
 		assertFalse(screen.isFinishing());
 		assertEquals(4, new Select().from(Virman.class).execute().size());

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -63,13 +61,7 @@ public class InitializationTest {
 	/** Taps init and returns the error dialog's message. */
 	private static String refusal(InitializationActivity activity) throws Exception {
 		tapInit(activity);
-		Screen.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
-		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-				.findFragmentByTag("MessageFragment")).getDialog();
-		String message = shadowOf(dialog).getMessage().toString();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screen.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessageFragment") == null);
-		return message;
+		return Screen.errorMessage(activity);
 	}
 
 	@Test

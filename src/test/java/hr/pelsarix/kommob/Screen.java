@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,6 +31,17 @@ public final class Screen {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the error dialog (MessageFragment), taps its OK and returns its message. */
+	public static String errorMessage(FragmentActivity activity) throws Exception {
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessageFragment") != null);
+		AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("MessageFragment")).getDialog();
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MessageFragment") == null);
+		return message;
 	}
 
 	public static String describe(Activity activity) {
