@@ -74,8 +74,12 @@ public final class From {
 		return rows("");
 	}
 
-	/** The first row, or null; on a Delete it deletes every matched row. */
+	/** The first row, or null; on a Delete, as the library's, it deletes the first matched row and fails when none matches. */
 	public <T extends Model> T executeSingle() {
+		if (mStart == null) {
+			new From("SELECT * FROM ", mType).where(mWhere == null ? "1" : mWhere, mArgs.toArray()).<Model>executeSingle().delete();
+			return null;
+		}
 		List<T> rows = rows(" LIMIT 1");
 		return rows.isEmpty() ? null : rows.get(0);
 	}

@@ -40,6 +40,11 @@ public class BuildingActivity extends BaseActivity implements OnNavigationListen
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		getSupportActionBar().setListNavigationCallbacks(list, this);
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+		// A recreated screen shows the filter that the kept fragment still applies.
+		ClientListFragment frag = (ClientListFragment) fragmentManager.findFragmentByTag(TAG);
+		if (frag != null)
+			getSupportActionBar().setSelectedNavigationItem(HouseFilter.valueOf(frag.getArguments().getString("filter")).ordinal());
 	}
 
 	@Override

@@ -322,7 +322,7 @@ public class InitializationActivity extends BaseActivity {
 					removeDialog(20);
 
 					args.remove("EXTRA_BILL_COLLECTOR");
-					showDialog(30, args);
+					showDialog(10, args);
 				}
 			});
 

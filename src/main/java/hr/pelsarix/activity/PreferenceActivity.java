@@ -163,7 +163,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 				}
 			});
 
-			// Dismissing the password dialog without a button is treated like a wrong password.
+			// Dismissing the password dialog without a button goes back to selection, as cancel does.
 			builder.setOnCancelListener(new OnCancelListener() {
 
 				public final void onCancel(DialogInterface dialog) {
@@ -172,7 +172,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 					removeDialog(id);
 
 					bundle.remove("EXTRA_BILL_COLLECTOR");
-					showDialog(30, bundle);
+					showDialog(10, bundle);
 				}
 			});
 

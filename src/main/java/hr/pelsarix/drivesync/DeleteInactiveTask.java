@@ -26,7 +26,7 @@ public final class DeleteInactiveTask extends ProgressTask {
         try {
     		// Removes rows still marked inactive; SyncTableTask sets active = 0 on all rows before
     		// it imports.
-    		new Delete().from(this.modelClass).where("active = 0").executeSingle();
+    		new Delete().from(this.modelClass).where("active = 0").execute();
             ActiveAndroid.setTransactionSuccessful();
         } catch(Throwable e) {
         	e.printStackTrace();

@@ -218,8 +218,8 @@ public final class ExportJob extends ProgressTask {
 		        	}
 		        }
 		        catch(com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException e) {
-		            // A failure on one spec sets the title, but the loop moves on to the next spec
-		            // and the status file is still attempted.
+		            // A failure on one spec sets the title, and the loop moves on to the next spec;
+		            // the status file is then not written.
 		            this.setTitle("Nemate ovlaštenja.");
 		            e.printStackTrace();
 		        }
@@ -235,9 +235,9 @@ public final class ExportJob extends ProgressTask {
 		        }
 		    }
 		
-		    // The timestamp is dropped only after the status file is written, so the next run
-		    // starts a new batch.
-		    if(this.writeStatusFile()) {
+		    // The status file is written only when every export was uploaded, and the timestamp is
+		    // dropped only after it, so the next run starts a new batch.
+		    if(!this.isTitleSet() && this.writeStatusFile()) {
 		        // briši timestamp tako da kod slijedeceg slanja ide novi timestamp
 		        PreferenceManager.getDefaultSharedPreferences(this.context).edit().remove("EXTRA_SAVE_TIMESTAMP").commit();
 		    }

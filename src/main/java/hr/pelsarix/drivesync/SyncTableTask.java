@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
 import com.activeandroid.query.Update;
 import com.google.api.services.drive.model.File;
@@ -70,8 +71,10 @@ public class SyncTableTask extends ProgressTask {
 
             // checksum se ne mijenja i nije ga potrebno spremati
         } else {
-            // Every row is marked inactive before the import; if the import fails, every row is
-            // set active again.
+            // Every row is marked inactive before the import, in one transaction with it; if the
+            // import fails, the transaction is rolled back and the table stays as it was.
+            ActiveAndroid.beginTransaction();
+            try {
             new Update(this.modelClass).set("active = 0").execute();
             long start = System.currentTimeMillis();
             // -1 marks failure. It stays -1 when the download URL is empty or the import throws.
@@ -98,15 +101,17 @@ public class SyncTableTask extends ProgressTask {
             }
             if (recordsProcessed == -1) {
                 this.setTitle(String.format("Ne mogu pročitati datoteku (%s) sa servera.", this.fileName));
-                // This also reactivates rows that were inactive before the sync.
-                new Update(this.modelClass).set("active = 1").execute();
             }
             else {
+                ActiveAndroid.setTransactionSuccessful();
                 // The checksum is saved only after a successful import, so a file that failed is
                 // downloaded again next time.
                 md5 = file.getMd5Checksum();
                 Editor preferences = PreferenceManager.getDefaultSharedPreferences(this.context).edit();
                 preferences.putString(String.format("CHECKSUM_%s", this.fileName), md5).commit();
+            }
+            } finally {
+                ActiveAndroid.endTransaction();
             }
         }
     }

@@ -54,7 +54,8 @@ public final class VirmanCountJob extends ProgressTask {
 	@Override
 	public void run() {
 		sendProgressMessage(context.getString(R.string.sync_update_virman_count));
-		// Clients with no paid rows are not returned, so their BrVirmana is left as it was.
+		// Every client first gets its full virman count; clients with paid rows are corrected below.
+		new Update(Client.class).set("BrVirmana = (select count(*) from Virman where Virman.Klijent = Klijent.Id)").execute();
 		for (ClientVirmanCount cp : loadClientVirmanCounts()) {
 			long count = new Count().from(Virman.class).where("Klijent = ?", cp.clientId).count();
 			if(cp.virmanCount != null) {

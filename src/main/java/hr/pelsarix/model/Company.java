@@ -76,10 +76,10 @@ public class Company extends ModelExt implements Parcelable {
     Company(Parcel in) {
 	Object[] st = (Object[]) ParcelArrays.read(in);
 	setId((Long) st[0]);
-	title = (String) st[3];
-	address = (String) st[6];
-	placeName = (String) st[9];
-	ptt = (String) st[10];
+	title = (String) st[1];
+	address = (String) st[2];
+	placeName = (String) st[3];
+	ptt = (String) st[4];
     }
 
     public static final Creator<Company> CREATOR = new Creator<Company>() {

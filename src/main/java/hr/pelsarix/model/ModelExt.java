@@ -259,7 +259,10 @@ public abstract class ModelExt extends Model {
 		}
 
 		try {
-			mId = db.insertWithOnConflict(mTableInfo.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			// A failed insert returns -1, which leaves mId as it was.
+			long id = db.insertWithOnConflict(mTableInfo.getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
+			if (id != -1)
+				mId = id;
 		} catch (Exception e) {
 			android.util.Log.w("DATABASE", "Cannot insert into " + mTableInfo.getTableName() + ":" + values.toString(), e);
 		}
@@ -306,9 +309,9 @@ public abstract class ModelExt extends Model {
 				if (isNull && !fieldType.equals(String.class)) {
 					value = null;
 				} else if (fieldType.equals(Byte.class) || fieldType.equals(byte.class)) {
-					value = getInt(values[index]);
+					value = Byte.valueOf(values[index]);
 				} else if (fieldType.equals(Short.class) || fieldType.equals(short.class)) {
-					value = getInt(values[index]);
+					value = Short.valueOf(values[index]);
 				} else if (fieldType.equals(Integer.class) || fieldType.equals(int.class)) {
 					value = getInt(values[index]);
 				} else if (fieldType.equals(Long.class) || fieldType.equals(long.class)) {
@@ -318,8 +321,10 @@ public abstract class ModelExt extends Model {
 				} else if (fieldType.equals(Double.class) || fieldType.equals(double.class)) {
 					value = getDouble(values[index]);
 				} else if (fieldType.equals(Boolean.class) || fieldType.equals(boolean.class)) {
-					// "0" becomes false; any other integer becomes true.
-					value = getInt(values[index]) != 0;
+					// "0" becomes false and any other integer true; other text, such as the "true" or
+					// "false" that getBinaryContent writes, is read as a boolean.
+					Integer number = getInt(values[index]);
+					value = number != null ? Boolean.valueOf(number != 0) : Boolean.valueOf(values[index]);
 				} else if (fieldType.equals(Character.class) || fieldType.equals(char.class)) {
 					value = getString(values[index]).charAt(0);
 				} else if (fieldType.equals(String.class)) {

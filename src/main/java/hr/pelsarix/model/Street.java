@@ -31,13 +31,14 @@ public class Street extends ModelExt implements Parcelable  {
 	@Override
 	public boolean equals(Object o) {
 		// Equality is by database id only; name and place are ignored.
-		return o == this ? true : o instanceof Street ? this.getId().equals(((Street)o).getId()) : false ;
+		return o == this ? true : o instanceof Street ? this.getId() != null && this.getId().equals(((Street)o).getId()) : false ;
 	}
 
 	@Override
 	public int hashCode() {
 		// The hash is the id cut to an int, so equal ids give equal hashes, which matches equals.
-		return this.getId().intValue();
+		// A street without an id hashes to 0.
+		return this.getId() == null ? 0 : this.getId().intValue();
 	}
 	
 	@Override

@@ -86,8 +86,11 @@ public class Virman extends ModelExt implements Parcelable {
 	 */
 	public void payIt(Context context) {
 		// An existing order row is reused, so paying again updates that row instead of adding one.
+		// Whether it was paid is read before a new order, which starts as D, is made.
+		boolean payed = isPayed();
 		if(this.order == null) {
 			loadOrder();
+			payed = isPayed();
 			if(this.order == null) {
 				this.order = new Order();
 			}
@@ -104,8 +107,8 @@ public class Virman extends ModelExt implements Parcelable {
 		this.order.save();
 		// client searching
 		Client clt = this.getClient(true);
-		if(clt != null) {
-			// Each call lowers the unpaid count by one, even if the order was already D.
+		// Only a virman that was not paid yet lowers the unpaid count.
+		if(clt != null && !payed) {
 			clt.decUnpaied(1);
 			clt.save();
 		}
@@ -116,7 +119,11 @@ public class Virman extends ModelExt implements Parcelable {
 	 * @param context this {@code Context} is needed to get bill collector ID
 	 */
 	public void storno(Context context) {
-		// Only an order already in memory is changed; loadOrder is not called here.
+		// An order not yet in memory is loaded first.
+		if(this.order == null) {
+			loadOrder();
+		}
+		boolean payed = isPayed();
 		if(this.order != null) {
 			this.order.billCollector = BillCollector.getId(context);
 			this.order.billingDate = new DBDate();
@@ -129,8 +136,8 @@ public class Virman extends ModelExt implements Parcelable {
 			this.order.save();
 		}
 		Client clt = this.getClient(true);
-		if(clt != null) {
-			// The count is raised whether or not an order is attached.
+		// Only a virman that was paid raises the unpaid count.
+		if(clt != null && payed) {
 			clt.incUnpaied(1);
 			clt.save();
 		}

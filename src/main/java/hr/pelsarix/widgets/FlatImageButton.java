@@ -21,6 +21,7 @@ public class FlatImageButton extends LinearLayout {
 
 	private CharSequence text;
 	private Drawable icon;
+	private Drawable background;
 
 	private TextView textView;
 	private ImageView imageView;
@@ -34,6 +35,8 @@ public class FlatImageButton extends LinearLayout {
 	public FlatImageButton(final Context context) {
 		super(context);
 		init(context, null, 0);
+		// No inflater calls onFinishInflate here, so the children are looked up now.
+		onFinishInflate();
 	}
 
 	/**
@@ -67,11 +70,12 @@ public class FlatImageButton extends LinearLayout {
 
 		TypedArray backgroundArray = context.obtainStyledAttributes(attrs,
 				new int[] { android.R.attr.background }, defStyle, 0);
-		final Drawable background = backgroundArray.getDrawable(0);
+		background = backgroundArray.getDrawable(0);
 
 		// Without a background given in xml, the list selector is used.
-		setBackgroundDrawable(background == null ? context.getResources().getDrawable(
-				android.R.drawable.list_selector_background) : background);
+		if (background == null)
+			background = context.getResources().getDrawable(android.R.drawable.list_selector_background);
+		setBackgroundDrawable(background);
 		backgroundArray.recycle();
 
 		// The layout's children are attached to this view. They are looked up in onFinishInflate.
@@ -108,9 +112,8 @@ public class FlatImageButton extends LinearLayout {
 		// Handle widgets enabled/disabled status
 		super.setEnabled(enabled);
 
-		// Enabling always resets the background to the list selector, replacing the one chosen in
-		// init. Disabling removes it.
-		setBackgroundResource(enabled ? android.R.drawable.list_selector_background : 0);
+		// Enabling restores the background chosen in init. Disabling removes it.
+		setBackgroundDrawable(enabled ? background : null);
 		if (imageView != null) {
 			imageView.setEnabled(enabled);
 			imageView.setColorFilter(enabled ? null : cmcf);

@@ -118,16 +118,22 @@ public class CloseDayTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		assertTrue(fixture.exportDir.delete());
 		shadowOf(screen).clickMenuItem(R.id.action_save);
-		assertEquals("Došlo je do pogreške prilikom zapisivanja datoteke status. Pokušajte ponovno!", Screen.errorMessage(screen));
+		assertEquals("Došlo je do pogreške prilikom zapisivanja datoteke Uplatnica. Pokušajte ponovno!", Screen.errorMessage(screen));
 
 		assertFalse(screen.isFinishing());
 		assertEquals(4, new Select().from(Virman.class).execute().size());
 		assertEquals(3, new Select().from(Order.class).execute().size());
 		assertFalse(fixture.prefs().contains("PREFS_LAST_DAY_CLOSE"));
 
-		// the retry reuses the failed run's file names
+		// the retry reuses the failed run's file names; a run whose upload fails writes no status file
 		String timestamp = fixture.prefs().getString("EXTRA_SAVE_TIMESTAMP", null);
 		assertTrue(fixture.exportDir.mkdirs());
+		File blocked = new File(fixture.exportDir, "Uplatnica_7_" + timestamp + ".txt");
+		assertTrue(blocked.mkdir());
+		shadowOf(screen).clickMenuItem(R.id.action_save);
+		assertEquals("Došlo je do pogreške prilikom zapisivanja datoteke Uplatnica. Pokušajte ponovno!", Screen.errorMessage(screen));
+		assertFalse(new File(fixture.exportDir, "status_7_" + timestamp + ".ok").exists());
+		assertTrue(blocked.delete());
 		shadowOf(screen).clickMenuItem(R.id.action_save);
 		Screen.waitFor(() -> screen.isFinishing());
 		assertTrue(new File(fixture.exportDir, "status_7_" + timestamp + ".ok").exists());

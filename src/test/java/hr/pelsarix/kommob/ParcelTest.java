@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 
 import hr.pelsarix.model.Client;
+import hr.pelsarix.model.Company;
 import hr.pelsarix.model.Order;
 import hr.pelsarix.model.Place;
 import hr.pelsarix.model.Street;
@@ -56,5 +57,24 @@ public class ParcelTest {
 		assertEquals(Long.valueOf(2), copy.getClient().unpayiedCount);
 		assertEquals("Ilica", copy.getClient().street.name);
 		assertEquals(Long.valueOf(100), copy.getClient().street.getId());
+	}
+
+	@Test
+	public void companyKeepsItsFieldsThroughAParcel() {
+		Company company = new Company();
+		company.setId(12345678901L);
+		company.title = "Komunalac d.o.o.";
+		company.address = "Glavna 1";
+		company.placeName = "Zagreb";
+		company.ptt = "10000";
+
+		Parcel parcel = Parcel.obtain();
+		parcel.writeParcelable(company, 0);
+		parcel.setDataPosition(0);
+		Company copy = parcel.readParcelable(Company.class.getClassLoader());
+
+		assertEquals(Long.valueOf(12345678901L), copy.getId());
+		assertEquals("Komunalac d.o.o.", copy.title);
+		assertEquals("Glavna 1, Zagreb, 10000", copy.getAdresa());
 	}
 }

@@ -140,6 +140,16 @@ public class PaymentTest {
 	}
 
 	@Test
+	public void payingTwiceOrRevokingAVirmanFreshFromTheDatabaseCountsItOnce() {
+		Virman.load(Virman.class, 5000L).payIt(fixture.app);
+		Virman.load(Virman.class, 5000L).payIt(fixture.app);
+		assertEquals(1, unpaid());
+		Virman.load(Virman.class, 5000L).storno(fixture.app);
+		assertEquals(OrderStatus.S, order(5000).status);
+		assertEquals(2, unpaid());
+	}
+
+	@Test
 	public void withoutConfirmationPayAndRevokeRunAtOnce() throws Exception {
 		fixture.prefs().edit().putBoolean("confirm_pay", false).putBoolean("confirm_revoke", false).commit();
 		ClientDetailsActivity details = open("225,50 kn");

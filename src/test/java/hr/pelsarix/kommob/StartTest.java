@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
 
 import hr.pelsarix.activity.InitializationActivity;
 import hr.pelsarix.drivesync.DriveHelper;
 import hr.pelsarix.model.BillCollector;
 import hr.pelsarix.model.Company;
+import hr.pelsarix.widgets.FlatImageButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -92,6 +94,14 @@ public class StartTest {
 		assertEquals(InitializationActivity.class.getName(),
 				shadowOf(other).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(other.findViewById(R.id.button_sync).isEnabled());
+	}
+
+	@Test
+	public void anEnabledButtonKeepsTheBackgroundItWasDeclaredWith() {
+		FlatImageButton button = new FlatImageButton(fixture.app,
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "#ff336699").build());
+		button.setEnabled(true);
+		assertEquals(0xff336699, ((ColorDrawable) button.getBackground()).getColor());
 	}
 
 	@Test
