@@ -24,9 +24,9 @@ public class OrderListActivity extends BaseActivity {
 		// when no fragment holds this tag yet.
 		if (fm.findFragmentByTag(OrderListActivity.class.getSimpleName()) == null) {
 
-			VirmanListFragment2 vlf = VirmanListFragment2.newInstance();
+			OrderListFragment olf = OrderListFragment.newInstance();
 
-			fm.beginTransaction().add(android.R.id.content, vlf, OrderListActivity.class.getSimpleName()).commit();
+			fm.beginTransaction().add(android.R.id.content, olf, OrderListActivity.class.getSimpleName()).commit();
 		}		
 		
 	}

@@ -33,9 +33,9 @@ import java.util.Map;
  * street.
  */
 @SuppressLint("SimpleDateFormat")
-public final class VirmanListFragment2 extends SherlockListFragment implements LoaderCallbacks<Object> {
-	public static VirmanListFragment2 newInstance() {
-		final VirmanListFragment2 i = new VirmanListFragment2();
+public final class OrderListFragment extends SherlockListFragment implements LoaderCallbacks<Object> {
+	public static OrderListFragment newInstance() {
+		final OrderListFragment i = new OrderListFragment();
 		final Bundle args = new Bundle();
 
 		i.setArguments(args);
