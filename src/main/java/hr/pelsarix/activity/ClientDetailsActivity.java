@@ -51,12 +51,12 @@ public class ClientDetailsActivity extends BaseActivity implements DialogResultL
 	@Override
 	public final void onResult(String tag, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			VirmanListFragment listener = (VirmanListFragment) getSupportFragmentManager()
+			VirmanListFragment fragment = (VirmanListFragment) getSupportFragmentManager()
 					.findFragmentByTag("VirmanListFragmentPay");
 			if ("VirmanListFragmentPay".equals(tag)) {
-				listener.collectAll();
+				fragment.collectAll();
 			} else if ("VirmanListFragmentRevoke".equals(tag)) {
-				listener.showCollectDialog();
+				fragment.showRevokeDialog();
 			}
 		}
 	}
@@ -68,12 +68,12 @@ public class ClientDetailsActivity extends BaseActivity implements DialogResultL
 	public final void submitPayment(Money amount) {
 		collectText.setText(amount.toString());
 
-		VirmanListFragment listener = (VirmanListFragment) getSupportFragmentManager().findFragmentByTag(
+		VirmanListFragment fragment = (VirmanListFragment) getSupportFragmentManager().findFragmentByTag(
 				"VirmanListFragmentPay");
 
 		Virman virman = new Virman();
 		virman.amount = amount;
-		virman.setClient(listener.getClient());
+		virman.setClient(fragment.getClient());
 		if (virman.getClient() == null)
 			virman.setClient(client);
 		virman.PNB2 = "";

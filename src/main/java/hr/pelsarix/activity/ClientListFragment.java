@@ -165,11 +165,11 @@ public final class ClientListFragment extends BaseListFragment<ClientAdapter> {
 	}
 
 	@Override
-	public void onActivityResult(final int sourcePosition, final int resultCode, final Intent intent) {
-		super.onActivityResult(sourcePosition, resultCode, intent);
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 
 		if (resultCode == Activity.RESULT_OK) {
-			final int position = sourcePosition - 500;
+			final int position = requestCode - 500;
 
 			Virman virman = intent != null ? intent.<Virman> getParcelableExtra("EXTRA_VIRMAN") : null;
 

@@ -138,7 +138,7 @@ public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAd
 		return (Client) getArguments().getParcelable("EXTRA_CLIENT");
 	}
 
-	public final void showCollectDialog() {
+	public final void showRevokeDialog() {
 
 		// Revokes the row whose position onContextItemSelected saved in "EXTRA_REVOKE". That
 		// position must still point to the same row when the task runs.
@@ -247,7 +247,7 @@ public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAd
 				((DialogFragment) ConfirmDialogFragment.newInstance(getString(R.string.confirm), getString(R.string.revoke_confirm), "VirmanListFragment" + "Revoke")).show(getFragmentManager(),
 						"ConfirmFragmentVirmanListFragmentRevoke");
 		} else {
-			showCollectDialog();
+			showRevokeDialog();
 		}
 
 		// The item is always reported as handled.

@@ -30,20 +30,20 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Writes each registered export as a local file, uploads it to the company folder under a
+ * Writes each registered export as a local file, uploads it to the export folder under a
  * timestamped name, and finally writes a status_*.ok file to mark the batch complete.
  */
 @SuppressLint("SimpleDateFormat")
 public final class ExportJob extends ProgressTask {
 	private String timestamp = null;
-	private String companyId;
+	private String folderId;
 	private ArrayList<ExportSpec> exports = new ArrayList<ExportSpec>();
 	BillCollector collector;
 	
 
-	public ExportJob(Context context, String companyId) {
+	public ExportJob(Context context, String folderId) {
 	    super(context);
-	    this.companyId = companyId;
+	    this.folderId = folderId;
 		// A saved timestamp survives until the status file is written. A retried run therefore
 		// reuses the same file names and can skip uploads that have not changed.
 		this.timestamp = PreferenceManager.getDefaultSharedPreferences(context).getString("EXTRA_SAVE_TIMESTAMP", null);
@@ -152,9 +152,8 @@ public final class ExportJob extends ProgressTask {
 
     private boolean writeStatusFile() {
         try {
-            // companyId is used as the parent folder ID on Drive.
             DriveHelper.createFile(
-            		this.companyId, buildFileName(
+            		this.folderId, buildFileName(
             				"status", "ok"), new byte[] { 'O', 'K' });
             return true;
         }
@@ -180,7 +179,7 @@ public final class ExportJob extends ProgressTask {
 		try {
 		
 			// ako je statusna datoteka vec na serveru, stvaraj novi timestamp
-		    if(this.timestamp != null && DriveHelper.findFile(this.companyId, String.format("status_%d_%s.ok", this.collector.getId(), this.timestamp)) != null) {
+		    if(this.timestamp != null && DriveHelper.findFile(this.folderId, String.format("status_%d_%s.ok", this.collector.getId(), this.timestamp)) != null) {
 		        // provjeri postoji li statusna - ako postoji, postoji sigurno i ostale
 		        this.timestamp = null;
 		    }
@@ -195,7 +194,7 @@ public final class ExportJob extends ProgressTask {
 		        this.sendProgressMessage(this.context.getString(R.string.save_info, spec.label));
 		        File localFile = null;
 		        try {
-		        	com.google.api.services.drive.model.File file = DriveHelper.findFile(this.companyId, this.buildFileName(spec.fileName, "txt"));
+		        	com.google.api.services.drive.model.File file = DriveHelper.findFile(this.folderId, this.buildFileName(spec.fileName, "txt"));
 		        	// The local file is written even when a remote copy exists, because the MD5
 		        	// comparison needs it.
 		        	localFile = writeExportFile(spec);
@@ -203,7 +202,7 @@ public final class ExportJob extends ProgressTask {
 		        		com.google.api.services.drive.model.File body = new com.google.api.services.drive.model.File();
 		        		body.setTitle(this.buildFileName(spec.fileName, "txt"));
 		        		body.setMimeType("text/plain");
-		        		body.setParents(Arrays.asList(new ParentReference[] { new ParentReference().setId(this.companyId) }));
+		        		body.setParents(Arrays.asList(new ParentReference[] { new ParentReference().setId(this.folderId) }));
 		        		DriveHelper.driveService.files().insert(body, new com.google.api.client.http.FileContent("text/plain", localFile)).execute();
 		        	} else {
 		        		String md5 = computeMd5(localFile);

@@ -54,9 +54,9 @@ public class Virman extends ModelExt implements Parcelable {
 		return this.getClient(false);
 	}
 
-	private Client getClient(boolean processing) {
+	private Client getClient(boolean load) {
 		// Loads on first request. A null client id leaves the result null.
-		if(processing && this.localClient == null) {
+		if(load && this.localClient == null) {
 			loadClient();
 		}
 		return this.localClient;
