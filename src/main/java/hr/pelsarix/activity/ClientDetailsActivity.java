@@ -118,7 +118,7 @@ public class ClientDetailsActivity extends BaseActivity implements DialogResultL
 	public void performPay(View view) {
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("confirm_pay", true)) {
 			if (getSupportFragmentManager().findFragmentByTag("ConfirmFragmentVirmanListFragmentPay") == null) {
-				DialogFragment frag = (DialogFragment) ConfirmDialogFragment.newInstance(getString(R.string.confirm),
+				DialogFragment frag = ConfirmDialogFragment.newInstance(getString(R.string.confirm),
 						getString(R.string.pay_confirm), "VirmanListFragmentPay");
 				frag.show(getSupportFragmentManager(), "ConfirmFragmentVirmanListFragmentPay");
 			}

@@ -12,7 +12,6 @@ import hr.pelsarix.fragment.BaseListFragment;
 import hr.pelsarix.list.FilterableAdapter;
 import hr.pelsarix.list.ItemBinding;
 import hr.pelsarix.model.Client;
-import hr.pelsarix.model.ModelExt;
 import hr.pelsarix.model.Street;
 import hr.pelsarix.model.Virman;
 
@@ -93,11 +92,8 @@ public final class ClientListFragment extends BaseListFragment<ClientAdapter> {
 			public final int compare(final Object object1, final Object object2) {
 				int result = 0;
 
-				ModelExt h1 = (ModelExt) object1;
-				ModelExt h2 = (ModelExt) object2;
-
-				Client client1 = (Client) h1;
-				Client client2 = (Client) h2;
+				Client client1 = (Client) object1;
+				Client client2 = (Client) object2;
 
 				result = compareNumericOrText(client1.houseNumber, client2.houseNumber);
 
@@ -153,11 +149,9 @@ public final class ClientListFragment extends BaseListFragment<ClientAdapter> {
 
 	@Override
 	public final void onItemClick(final FilterableAdapter adapter, final int position) {
-		FilterableAdapter clientAdapter = (ClientAdapter) adapter;
-
 		Intent intent = new Intent(getActivity(), ClientDetailsActivity.class);
 
-		intent.putExtra("EXTRA_CLIENT", (Client) clientAdapter.item);
+		intent.putExtra("EXTRA_CLIENT", ((ClientAdapter) adapter).item);
 
 		// The request code carries the row as 500 + position; for example, row 3 sends 503, and
 		// onActivityResult subtracts 500.

@@ -179,7 +179,7 @@ public class InitializationActivity extends BaseActivity {
 
 				list.add(new AlertTask(getApplicationContext()));
 
-				WorkingDialogFragment frag = (WorkingDialogFragment) WorkingDialogFragment.newInstance(false, list);
+				WorkingDialogFragment frag = WorkingDialogFragment.newInstance(false, list);
 				frag.show(getSupportFragmentManager(), "InitializationActivity");
 			}
 		}
@@ -298,7 +298,7 @@ public class InitializationActivity extends BaseActivity {
 						PreferenceManager
 								.getDefaultSharedPreferences(getApplicationContext())
 								.edit()
-								.putString("user_id", ((hr.pelsarix.model.BillCollector) collector).getId().toString())
+								.putString("user_id", collector.getId().toString())
 								.commit();
 
 						finish();

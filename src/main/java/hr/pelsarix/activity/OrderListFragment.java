@@ -138,7 +138,7 @@ public final class OrderListFragment extends SherlockListFragment implements Loa
 		if (item instanceof VirmanAdapter) {
 			final VirmanAdapter virmanAdapter = (VirmanAdapter) item;
 			final Intent intent = new Intent(getActivity(), ClientDetailsActivity.class);
-			intent.putExtra("EXTRA_CLIENT", ((Virman) virmanAdapter.item).getClient());
+			intent.putExtra("EXTRA_CLIENT", virmanAdapter.item.getClient());
 			startActivityForResult(intent, position + 500);
 		}
 	}

@@ -15,7 +15,7 @@ public class PlaceActivity extends BaseActivity {
 
 		// The "EXTRA_TOWNSHIP" extra is required, because the title is read from it on the next
 		// line.
-		Township township = (Township) getIntent().getParcelableExtra("EXTRA_TOWNSHIP");
+		Township township = getIntent().getParcelableExtra("EXTRA_TOWNSHIP");
 
 		setTitle(township.name);
 

@@ -2,7 +2,6 @@ package hr.pelsarix.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
@@ -46,11 +45,9 @@ public final class PlaceListFragment extends BaseListFragment<PlaceAdapter> {
 
 	@Override
 	public final void onItemClick(final FilterableAdapter adapter) {
-		final FilterableAdapter a = (PlaceAdapter) adapter;
-
 		final Intent intent = new Intent(getActivity(), StreetActivity.class);
 		// Opens the streets of the chosen place.
-		intent.putExtra("EXTRA_PLACE", (Parcelable) a.item);
+		intent.putExtra("EXTRA_PLACE", ((PlaceAdapter) adapter).item);
 		startActivity(intent);
 	}
 }

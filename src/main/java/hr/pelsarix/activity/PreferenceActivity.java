@@ -95,9 +95,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 					// from the new bundle instead of reusing the cached one.
 					removeDialog(id);
 
-					final BillCollector billCollector;
-
-					billCollector = billCollectors.get(which);
+					final BillCollector billCollector = billCollectors.get(which);
 
 					final Bundle b = new Bundle();
 
@@ -127,7 +125,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity {
 
 					removeDialog(id);
 
-					final BillCollector billCollector = (BillCollector) bundle.getParcelable("EXTRA_BILL_COLLECTOR");
+					final BillCollector billCollector = bundle.getParcelable("EXTRA_BILL_COLLECTOR");
 
 					String password = editPassword.getText().toString();
 

@@ -2,7 +2,6 @@ package hr.pelsarix.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
@@ -47,18 +46,16 @@ public final class StreetListFragment extends BaseListFragment<StreetAdapter> {
 
 	@Override
 	public final void onItemClick(final FilterableAdapter adapter) {
-		final FilterableAdapter a = (StreetAdapter) adapter;
-
 		final Intent intent = new Intent(getActivity(), BuildingActivity.class);
 
 		// Set correct place on current street
-		final Street street = (Street) a.item;
+		final Street street = ((StreetAdapter) adapter).item;
 		// A street loaded by this query may lack its place; fill it from the arguments so that
 		// BuildingActivity receives the street with its place.
 		if (street.place == null)
-			street.place = (Place) getArguments().getParcelable("EXTRA_PLACE");
+			street.place = getArguments().getParcelable("EXTRA_PLACE");
 
-		intent.putExtra("EXTRA_STREET", (Parcelable) a.item);
+		intent.putExtra("EXTRA_STREET", street);
 		startActivity(intent);
 	}
 }

@@ -1,7 +1,6 @@
 package hr.pelsarix.activity;
 
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
@@ -30,11 +29,9 @@ public final class TownshipListFragment extends BaseListFragment<TownshipAdapter
 
 	@Override
 	public final void onItemClick(final FilterableAdapter adapter) {
-		final FilterableAdapter a = (TownshipAdapter) adapter;
-
 		final Intent intent = new Intent(getActivity(), PlaceActivity.class);
 		// Opens the places of the chosen township.
-		intent.putExtra("EXTRA_TOWNSHIP", (Parcelable) a.item);
+		intent.putExtra("EXTRA_TOWNSHIP", ((TownshipAdapter) adapter).item);
 		startActivity(intent);
 	}
 }

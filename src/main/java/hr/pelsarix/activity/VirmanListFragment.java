@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.DialogFragment;
 import android.view.ContextMenu;
 import android.view.View;
 import android.view.MenuItem;
@@ -66,7 +65,7 @@ public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAd
 
 	@Override
 	public final From createQuery() {
-		Client client = (Client) getArguments().getParcelable("EXTRA_CLIENT");
+		Client client = getArguments().getParcelable("EXTRA_CLIENT");
 
 		From query = new Select().all().from(Virman.class).where("Klijent = ?", client.getId()).orderBy("Id COLLATE LOCALIZED ASC");
 
@@ -135,7 +134,7 @@ public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAd
 	}
 
 	public final Client getClient() {
-		return (Client) getArguments().getParcelable("EXTRA_CLIENT");
+		return getArguments().getParcelable("EXTRA_CLIENT");
 	}
 
 	public final void showRevokeDialog() {
@@ -228,8 +227,6 @@ public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAd
 
 	@Override
 	public final boolean onContextItemSelected(MenuItem item) {
-		boolean result = false;
-
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		
 
@@ -244,16 +241,14 @@ public final class VirmanListFragment extends BaseListFragment<CheckableVirmanAd
 		// confirm dialog from stacking on the first.
 		if (sharedPreferences.getBoolean("confirm_revoke", true)) {
 			if (getFragmentManager().findFragmentByTag("ConfirmFragmentVirmanListFragmentRevoke") == null)
-				((DialogFragment) ConfirmDialogFragment.newInstance(getString(R.string.confirm), getString(R.string.revoke_confirm), "VirmanListFragment" + "Revoke")).show(getFragmentManager(),
+				ConfirmDialogFragment.newInstance(getString(R.string.confirm), getString(R.string.revoke_confirm), "VirmanListFragmentRevoke").show(getFragmentManager(),
 						"ConfirmFragmentVirmanListFragmentRevoke");
 		} else {
 			showRevokeDialog();
 		}
 
 		// The item is always reported as handled.
-		result = true;
-
-		return result;
+		return true;
 	}
 
 }

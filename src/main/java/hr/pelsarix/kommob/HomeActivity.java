@@ -133,7 +133,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 					jobs.add(new AlertTask(getApplicationContext()));
 
 					WorkingDialogFragment workingFragment = 
-							(WorkingDialogFragment)WorkingDialogFragment.newInstance(false, jobs);
+							WorkingDialogFragment.newInstance(false, jobs);
 					
 					workingFragment.show(fragmentManager,
 							"SyncJob");
@@ -161,7 +161,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 			Fragment confirmFragment = fragmentManager
 					.findFragmentByTag("ConfirmFragmentSyncJob");
 			if (confirmFragment == null) {
-				DialogFragment newFragment = (DialogFragment) ConfirmDialogFragment
+				DialogFragment newFragment = ConfirmDialogFragment
 						.newInstance(getString(R.string.confirm),
 								getString(R.string.sync_confirm),
 								"SyncJob");

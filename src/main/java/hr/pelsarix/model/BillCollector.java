@@ -27,8 +27,7 @@ public class BillCollector extends ModelExt implements Parcelable {
 
 	public static String getId(Context context) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String id = preferences.getString("user_id", null);
-		return id;
+		return preferences.getString("user_id", null);
 	}
 
 	/**

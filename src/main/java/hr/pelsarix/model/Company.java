@@ -22,7 +22,7 @@ public class Company extends ModelExt implements Parcelable {
      * Returns the first row, or null when the table is empty.
      */
     public static Company load(){
-	return (Company) new Select().from(Company.class).executeSingle();
+	return new Select().from(Company.class).executeSingle();
     }
 
     @Column(name = "naziv")
