@@ -110,8 +110,8 @@ public final class DriveHelper {
             	}
         	}
         	credential.setSelectedAccountName(account.name);
-            // One of two HTTP transports is chosen by API level, with 9 as the cut-off.
-            HttpTransport transport = Build.VERSION.SDK_INT >= 9?  
+            // One of two HTTP transports is chosen by API level, with Gingerbread (9) as the cut-off.
+            HttpTransport transport = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD?
             						  new com.google.api.client.http.javanet.NetHttpTransport():
             						  new com.google.api.client.http.apache.ApacheHttpTransport();
             driveService = new com.google.api.services.drive.Drive.Builder(

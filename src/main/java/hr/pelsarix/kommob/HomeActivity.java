@@ -1,6 +1,6 @@
 package hr.pelsarix.kommob;
 
-import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +65,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 	public void onResult(String tag, int result) {
 		// Only a confirmed "SyncJob" result starts a sync; other tags and results are ignored.
 		if ("SyncJob".equals(tag)) {
-			if (Activity.RESULT_OK == result) {
+			if (DialogInterface.BUTTON_POSITIVE == result) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				Fragment syncFragment = fragmentManager
 						.findFragmentByTag("SyncJob");
@@ -170,7 +170,7 @@ public class HomeActivity extends SherlockFragmentActivity implements
 			}
 		} else {
 			// With confirmation turned off, the sync starts as if the user had confirmed.
-			onResult("SyncJob", Activity.RESULT_OK);
+			onResult("SyncJob", DialogInterface.BUTTON_POSITIVE);
 		}
 	}
 
