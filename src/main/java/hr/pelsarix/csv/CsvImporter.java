@@ -56,10 +56,10 @@ public abstract class CsvImporter {
 				ActiveAndroid.setTransactionSuccessful();
 			} finally {
 				// Counts are taken before and after ending the transaction, and both are logged.
-				long tmp = new Count().from(modelClass).count();
+				long countBefore = new Count().from(modelClass).count();
 				ActiveAndroid.endTransaction();
-				long tmp2 = new Count().from(modelClass).count();
-				Log.i(Cache.getTableName(modelClass), "Inserted " + count + " count " + tmp + " count2 " + tmp2);
+				long countAfter = new Count().from(modelClass).count();
+				Log.i(Cache.getTableName(modelClass), "Inserted " + count + " count " + countBefore + " count2 " + countAfter);
 			}
 		} catch (IOException ex) {
 			Log.e("CSVLoader", ex.getMessage(), ex);

@@ -6,11 +6,11 @@ package hr.pelsarix.drivesync;
 final class ClientVirmanCount {
 	final VirmanCountJob job;
 	Long clientId;
-	Long virmanCount;
+	Long paidCount;
 
 	public ClientVirmanCount(VirmanCountJob job, Long clientId, Long count) {
 		this.job = job;
 		this.clientId = clientId;
-		this.virmanCount = count;
+		this.paidCount = count;
 	}
 }

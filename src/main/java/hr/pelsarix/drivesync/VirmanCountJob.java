@@ -58,8 +58,8 @@ public final class VirmanCountJob extends ProgressTask {
 		new Update(Client.class).set("BrVirmana = (select count(*) from Virman where Virman.Klijent = Klijent.Id)").execute();
 		for (ClientVirmanCount cp : loadClientVirmanCounts()) {
 			long count = new Count().from(Virman.class).where("Klijent = ?", cp.clientId).count();
-			if(cp.virmanCount != null) {
-				count = count - cp.virmanCount;
+			if(cp.paidCount != null) {
+				count = count - cp.paidCount;
 			}
 			// Example: 5 virmans and 2 paid orders give BrVirmana = 3.
 			new Update(Client.class).set("BrVirmana = "+ count).where("Id = ?", cp.clientId).execute();
